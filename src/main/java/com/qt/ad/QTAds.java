@@ -44,6 +44,8 @@ public class QTAds {
      */
     public boolean isReady = false;
 
+    public String configUrl = "https://ads-config.example/agao.do";
+
 //配置数据开始
     public int bannerSLoadWaitTime = 0;
     public int interstitialWaitTime = 0;
@@ -276,7 +278,6 @@ public class QTAds {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String configUrl = "https://ads-config.example/agao.do";
                 // The request body carries only the app's package name.
                 String params = "bid="+application.getPackageName();
                 HttpURLConnection connection = null;
