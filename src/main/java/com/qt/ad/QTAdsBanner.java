@@ -107,7 +107,6 @@ public class QTAdsBanner {
                 return;
             }
 
-            isLoading = true;
             // Marks the load as pending until the first of success, failure or timeout clears it.
             isLoadOverTime = true;
 
@@ -145,6 +144,7 @@ public class QTAdsBanner {
             // Tears down the previous banner and its SDK objects before new ones replace the
             // fields.
             remove();
+            isLoading = true;
             View currentBanner = null;
 
             if (adPlatform == QTAds.AdPlatform.Google) {

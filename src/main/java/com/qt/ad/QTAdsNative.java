@@ -120,7 +120,6 @@ public class QTAdsNative {
                 return;
             }
 
-            isLoading = true;
             isLoadOverTime = true;
             new Thread(new Runnable() {
                 @Override
@@ -151,6 +150,7 @@ public class QTAdsNative {
 
             // Tears down any banner left from an earlier call before a new view is built.
             remove();
+            isLoading = true;
 
             ViewGroup resView = null;
 
