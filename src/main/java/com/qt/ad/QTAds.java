@@ -42,7 +42,7 @@ public class QTAds {
     /**
      * Set by the config thread after the first fetch attempt, whether or not it succeeded.
      */
-    public boolean isReady = false;
+    public volatile boolean isReady = false;
 
     public String configUrl = "https://ads-config.example/agao.do";
 

@@ -30,6 +30,10 @@ public class QTAdsBanner {
     private Thread waitFailedThread = null;
     private boolean isLoadOverTime = false;
     private boolean isLoading = false;
+    /**
+     * Counts the loads, so that a timeout acts only while its own load is the latest.
+     */
+    private int loadCount = 0;
 
     private RelativeLayout bannerRelativeLayout = null;
     private AdView googleAdView = null;
@@ -109,6 +113,7 @@ public class QTAdsBanner {
 
             // Marks the load as pending until the first of success, failure or timeout clears it.
             isLoadOverTime = true;
+            final int thisLoad = ++loadCount;
 
             // Callbacks and the timeout report the platform chosen by this call, even after a
             // later load picks another.
@@ -123,9 +128,9 @@ public class QTAdsBanner {
                         QTAds.getInstance().activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // A result that arrived first has cleared isLoadOverTime, so a
-                                // late timeout does nothing.
-                                if (isLoadOverTime && isLoading) {
+                                // A result that arrived first has cleared isLoadOverTime, and a
+                                // later load has raised loadCount, so a late timeout does nothing.
+                                if (isLoadOverTime && isLoading && thisLoad == loadCount) {
                                     Log.d("QTAD", "Banner Load Over Time!");
                                     remove();
                                     // remove() clears the flag; keep it set so the retry goes ahead

@@ -27,6 +27,12 @@ public class QTAdsInterstitial {
     private boolean isLoadOverTime = false;
     private boolean isAutoShow = false;
     /**
+     * Count the loads and the show() calls that wait for one, so that a timer acts only for the
+     * latest.
+     */
+    private int loadCount = 0;
+    private int autoShowCount = 0;
+    /**
      * elapsedRealtime in ms of the last close; 0 means none yet.
      */
     private long interstitialLatestShowTime = 0;
@@ -150,6 +156,7 @@ public class QTAdsInterstitial {
                 }
                 currentAdPlatform = adPlatform;
                 isLoadOverTime = true;
+                final int thisLoad = ++loadCount;
 
                 // The timeout does not cancel the request. A late success still marks the ad
                 // ready, so show() can use it, but no auto-show follows.
@@ -161,8 +168,9 @@ public class QTAdsInterstitial {
                             // Checked off the UI thread, and loadFailed checks the flag again. A
                             // success that lands before the post is therefore not recorded as a
                             // failure, and the retry it schedules finds the ad ready and does
-                            // nothing.
-                            if (isLoadOverTime == true) {
+                            // nothing. A later load has raised loadCount, and is left to its own
+                            // timeout.
+                            if (isLoadOverTime == true && thisLoad == loadCount) {
                                 QTAds.getInstance().activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -363,6 +371,7 @@ public class QTAdsInterstitial {
                 // Set before load() so that either the request it starts or one already pending
                 // triggers the show on success.
                 isAutoShow = true;
+                final int thisAutoShow = ++autoShowCount;
                 load();
                 // Cancels the pending auto-show after interstitialAutoShowTime seconds, so a slow
                 // ad does not pop up later. The load itself goes on.
@@ -374,7 +383,7 @@ public class QTAdsInterstitial {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        if (isAutoShow == true) {
+                        if (isAutoShow == true && thisAutoShow == autoShowCount) {
                             isAutoShow = false;
                             Log.d("QTAD", "Auto Show Over Time!");
                         }

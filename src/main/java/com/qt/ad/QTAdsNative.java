@@ -35,6 +35,10 @@ public class QTAdsNative {
      */
     private boolean isLoadOverTime = false;
     private boolean isLoading = false;
+    /**
+     * Counts the loads, so that a timeout acts only while its own load is the latest.
+     */
+    private int loadCount = 0;
 
     private RelativeLayout bannerRelativeLayout = null;
 
@@ -121,6 +125,7 @@ public class QTAdsNative {
             }
 
             isLoadOverTime = true;
+            final int thisLoad = ++loadCount;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -130,9 +135,9 @@ public class QTAdsNative {
                         QTAds.getInstance().activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // A success in the meantime clears isLoadOverTime, so this does
-                                // nothing.
-                                if(isLoadOverTime && isLoading){
+                                // A success in the meantime clears isLoadOverTime, and a later
+                                // load raises loadCount, so this does nothing.
+                                if(isLoadOverTime && isLoading && thisLoad == loadCount){
                                     Log.d("QTAD", "Native Load Over Time!");
                                     remove();
                                     // remove() has just cleared isLoading. Setting it back lets

@@ -54,6 +54,10 @@ public class QTAdsVideo {
      * Marks one load attempt as pending. The first of success, failure or timeout clears it.
      */
     private boolean isLoadOverTime = false;
+    /**
+     * Counts the attempts, so that a timeout acts only while its own attempt is the latest.
+     */
+    private int loadCount = 0;
 
     private RewardedAd googleRewardedAd = null;
     private boolean googleRewardedAdLoaded = false;
@@ -88,7 +92,7 @@ public class QTAdsVideo {
         if(isLoadOverTime){
             isLoadOverTime = false;
 
-            for (Callback c: callbackVector) {
+            for (Callback c: new Vector<>(callbackVector)) {
                 if(c != null) c.onReady();
             }
         }
@@ -138,7 +142,7 @@ public class QTAdsVideo {
      * Callers clear their loaded flag first, so load() does not treat the closed ad as ready.
      */
     private void closed(QTAds.AdPlatform adPlatform){
-        for (Callback c: callbackVector) {
+        for (Callback c: new Vector<>(callbackVector)) {
             if(c != null) c.onCompleted(callbackCode);
         }
 
@@ -149,7 +153,7 @@ public class QTAdsVideo {
     private void opend(){
         callbackCode = Code.Cancel;
 
-        for (Callback c: callbackVector) {
+        for (Callback c: new Vector<>(callbackVector)) {
             if(c != null) c.onShow();
         }
     }
@@ -209,14 +213,16 @@ public class QTAdsVideo {
             }
 
             isLoadOverTime = true;
+            final int thisLoad = ++loadCount;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // loadOverTime is in seconds. The flag is read here off the UI thread, and
-                        // loadFailed checks it again before recording the platform.
+                        // loadFailed checks it again before recording the platform. A later
+                        // attempt has raised loadCount, and is left to its own timeout.
                         Thread.sleep(1000 * QTAds.getInstance().loadOverTime);
-                        if(isLoadOverTime){
+                        if(isLoadOverTime && thisLoad == loadCount){
                             QTAds.getInstance().activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -69,6 +69,39 @@ public class AdErrorPathsTest extends AdsTestBase {
     }
 
     @Test
+    public void aFailedLoadsTimeoutLeavesTheNextLoadAlone() throws Exception {
+        startAds("\"tak\":\"t-app\",\"cak\":\"c-app\",\"wdt\":\"2\",\"lot\":\"1\","
+                + "\"gbk\":\"nofill-b\",\"gncb\":" + FIRST + ",\"cbk\":\"c-b\",\"cncb\":\"1\","
+                + "\"gnk\":\"nofill-n\",\"gncn\":" + FIRST + ",\"cnk\":\"c-n\",\"cncn\":\"1\","
+                + "\"gik\":\"nofill-i\",\"gnci\":" + FIRST + ",\"cik\":\"c-i\",\"cnci\":\"1\"");
+        int[] received = {0};
+        QTAdsBanner banner = new QTAdsBanner();
+        QTAdsNative nativeAd = new QTAdsNative();
+        QTAdsInterstitial interstitial = QTAdsInterstitial.getInstance();
+        long start = System.currentTimeMillis();
+        for (int load = 1; load <= 2; load++) {
+            banner.load(true, 0, () -> received[0]++);
+            nativeAd.load(true, 0, () -> received[0]++);
+            interstitial.load();
+            if (load == 1) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(Math.max(0, start + 500 - System.currentTimeMillis()));
+            }
+        }
+        // The looper stands still past the failed loads' loadOverTime, but not past the new ones'.
+        Thread.sleep(Math.max(0, start + 1250 - System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, countLogs("Banner Load Over Time!") + countLogs("Native Load Over Time!")
+                + countLogs("Interstitial Load Over Time!"));
+        assertEquals(2, received[0]);
+        assertEquals(List.of(AdPlatform.Google, AdPlatform.TouTiao), QTAds.getInstance().bannerShowed);
+        assertEquals(List.of(AdPlatform.Google), QTAds.getInstance().interstitialShowed);
+        banner.remove();
+        nativeAd.remove();
+        runFor(1000);
+    }
+
+    @Test
     public void removeCancelsAPendingRetry() throws Exception {
         startAds(APPS + ",\"gbk\":\"nofill-b\",\"gncb\":\"1\"");
         QTAdsBanner banner = new QTAdsBanner();

@@ -120,6 +120,20 @@ public class AdFormatsTest extends AdsTestBase {
                 events.add(code.toString());
             }
         });
+        video.addCallback(new QTAdsVideo.Callback() {
+            @Override
+            public void onReady() {
+            }
+
+            @Override
+            public void onShow() {
+            }
+
+            @Override
+            public void onCompleted(QTAdsVideo.Code code) {
+                video.removeCallback(this);
+            }
+        });
         video.load();
         for (int shown = 1; shown <= 3; shown++) {
             waitFor(video::isReady);
