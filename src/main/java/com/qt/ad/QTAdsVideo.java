@@ -150,7 +150,7 @@ public class QTAdsVideo {
         load();
     }
 
-    private void opend(){
+    private void opened(){
         callbackCode = Code.Cancel;
 
         for (Callback c: new Vector<>(callbackVector)) {
@@ -276,7 +276,7 @@ public class QTAdsVideo {
                     @Override
                     public void onADShow() {
                         Log.d("QTAD", "GDT Video Opened");
-                        opend();
+                        opened();
                     }
 
                     @Override
@@ -328,8 +328,8 @@ public class QTAdsVideo {
                         .build();
                 toutiaoAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener(){
                     @Override
-                    public void onError(int i, String s) {
-                        Log.d("QTAD", "TouTiao Video Failed，ErrorCode=" + i);
+                    public void onError(int code, String message) {
+                        Log.d("QTAD", "TouTiao Video Failed，ErrorCode=" + code);
                         toutiaoADReceived = false;
 
                         loadFailed(adPlatform);
@@ -347,7 +347,7 @@ public class QTAdsVideo {
                             @Override
                             public void onAdShow() {
                                 Log.d("QTAD", "TouTiao Video Opened");
-                                opend();
+                                opened();
                             }
 
                             @Override
@@ -378,7 +378,7 @@ public class QTAdsVideo {
                             }
 
                             @Override
-                            public void onRewardVerify(boolean b, int i, String s) {
+                            public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                                 Log.d("QTAD", "TouTiao Video Reward");
                                 callbackCode = Code.Success;
                             }
@@ -443,7 +443,7 @@ public class QTAdsVideo {
                     @Override
                     public void onRewardedAdOpened() {
                         Log.d("QTAD", "Google Video Opened");
-                        opend();
+                        opened();
                     }
                     @Override
                     public void onUserEarnedReward(RewardItem rewardItem) {
