@@ -165,8 +165,8 @@ public class QTAdsBanner {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        Log.d("QTAD", "Google Banner Failed，ErrorCode=" + i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        Log.d("QTAD", "Google Banner Failed，ErrorCode=" + errorCode);
                         loadFailed(currentAdPlatform, top, offset, callback);
                     }
                 });

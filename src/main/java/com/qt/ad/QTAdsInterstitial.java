@@ -199,8 +199,8 @@ public class QTAdsInterstitial {
                             }
 
                             @Override
-                            public void onAdFailedToLoad(int i) {
-                                Log.d("QTAD", "Google Interstitial Failed，ErrorCode=" + i);
+                            public void onAdFailedToLoad(int errorCode) {
+                                Log.d("QTAD", "Google Interstitial Failed，ErrorCode=" + errorCode);
                                 loadFailed(adPlatform);
                             }
 

@@ -172,8 +172,8 @@ public class QTAdsNative {
                         loadSuccess(adPlatform, callback);
                     }
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        Log.d("QTAD", "Google Native Failed，ErrorCode=" + i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        Log.d("QTAD", "Google Native Failed，ErrorCode=" + errorCode);
 
                         loadFailed(adPlatform, anchorAtBottom, offsetY, callback);
                     }
@@ -241,16 +241,16 @@ public class QTAdsNative {
 
                 toutiaoAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener(){
                     @Override
-                    public void onError(int i, String s) {
-                        Log.d("QTAD", "TouTiao Native Failed，ErrorCode=" + i);
+                    public void onError(int code, String message) {
+                        Log.d("QTAD", "TouTiao Native Failed，ErrorCode=" + code);
 
                         loadFailed(adPlatform, anchorAtBottom, offsetY, callback);
                     }
 
                     @Override
-                    public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
+                    public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                         // A null or empty list counts as a failure.
-                        if(list == null || list.size() == 0){
+                        if(ads == null || ads.size() == 0){
                             Log.d("QTAD", "TouTiao Native No Ad Fill");
 
                             loadFailed(adPlatform, anchorAtBottom, offsetY, callback);
@@ -258,25 +258,25 @@ public class QTAdsNative {
                         }
 
                         // Only the first ad is used; the slot asks for one.
-                        toutiaoNativeExpressAd = list.get(0);
+                        toutiaoNativeExpressAd = ads.get(0);
                         toutiaoNativeExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                             @Override
-                            public void onAdClicked(View view, int i) {
+                            public void onAdClicked(View view, int type) {
                             }
 
                             @Override
-                            public void onAdShow(View view, int i) {
+                            public void onAdShow(View view, int type) {
                             }
 
                             @Override
-                            public void onRenderFail(View view, String s, int i) {
+                            public void onRenderFail(View view, String msg, int code) {
                                 Log.d("QTAD", "TouTiao Native Render Failed");
 
                                 loadFailed(adPlatform, anchorAtBottom, offsetY, callback);
                             }
 
                             @Override
-                            public void onRenderSuccess(View view, float v, float v1) {
+                            public void onRenderSuccess(View view, float width, float height) {
                                 Log.d("QTAD", "TouTiao Native Render Success");
 
                                 // Kept so getHeight() can report it. For TouTiao the view exists
