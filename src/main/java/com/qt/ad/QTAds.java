@@ -394,8 +394,7 @@ public class QTAds {
                             while ((len = br.read(bbb)) != -1) {
                                 sbb.append(new String(bbb, 0, len));
                             }
-                            String tempInfo = sbb.toString();
-                            analyzeInfo(tempInfo);
+                            analyzeInfo(sbb.toString());
                         }catch (Exception e){
                             e.printStackTrace();
                         }finally {
@@ -461,7 +460,7 @@ public class QTAds {
                     TTAdConfig.Builder builder = new TTAdConfig.Builder();
                     // toutiaoAppId is read when the posted task runs, not when initTouTiao is
                     // called.
-                    builder.appId(QTAds.getInstance().toutiaoAppId).appName(application.getPackageName()).titleBarTheme(-1).allowShowNotify(false)
+                    builder.appId(toutiaoAppId).appName(application.getPackageName()).titleBarTheme(-1).allowShowNotify(false)
                             .allowShowPageWhenScreenLock(false).useTextureView(false).supportMultiProcess(false);
                     TTAdSdk.init(activity, builder.build());
                 }

@@ -54,7 +54,7 @@ public class QTAdsBanner {
      * Only the first result of a load counts. isLoadOverTime is cleared here, so a success
      * arriving after a timeout or failure adds nothing to bannerShowed and does not call back.
      */
-    private void loadSuccess(final QTAds.AdPlatform adPlatform, final QTAdsBanner.Callback callback) {
+    private void loadSuccess(final QTAds.AdPlatform adPlatform, final Callback callback) {
         if (isLoadOverTime) {
             isLoadOverTime = false;
             QTAds.getInstance().bannerShowed.add(adPlatform);
@@ -68,7 +68,7 @@ public class QTAdsBanner {
      * Records the platform only if this is the first result of the load, but schedules a retry
      * either way. At most one retry waits at a time; with waitDelayTime 5 it fires after 5000 ms.
      */
-    private void loadFailed(final QTAds.AdPlatform adPlatform, final boolean top, final int offset, final QTAdsBanner.Callback callback) {
+    private void loadFailed(final QTAds.AdPlatform adPlatform, final boolean top, final int offset, final Callback callback) {
         if (isLoadOverTime) {
             isLoadOverTime = false;
             QTAds.getInstance().bannerShowed.add(adPlatform);
@@ -102,9 +102,9 @@ public class QTAdsBanner {
         }
     }
 
-    public void load(final boolean top, final int offset, final QTAdsBanner.Callback callback) {
+    public void load(final boolean top, final int offset, final Callback callback) {
         if (QTAds.getInstance().isReady) {
-            QTAds.AdPlatform adPlatform = QTAds.getInstance().getBannerAdPlatform();
+            final QTAds.AdPlatform adPlatform = QTAds.getInstance().getBannerAdPlatform();
             Log.d("QTAD", adPlatform.toString());
             // With no platform available, nothing is shown and no retry is scheduled.
             if (adPlatform == QTAds.AdPlatform.NO) {
@@ -115,9 +115,6 @@ public class QTAdsBanner {
             isLoadOverTime = true;
             final int thisLoad = ++loadCount;
 
-            // Callbacks and the timeout report the platform chosen by this call, even after a
-            // later load picks another.
-            final QTAds.AdPlatform currentAdPlatform = adPlatform;
             Thread loadOverTimeThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -135,7 +132,7 @@ public class QTAdsBanner {
                                     remove();
                                     // remove() clears the flag; keep it set so the retry goes ahead
                                     isLoading = true;
-                                    loadFailed(currentAdPlatform, top, offset, callback);
+                                    loadFailed(adPlatform, top, offset, callback);
                                 }
                             }
                         });
@@ -161,30 +158,29 @@ public class QTAdsBanner {
                     @Override
                     public void onAdLoaded() {
                         Log.d("QTAD", "Google Banner Receive");
-                        loadSuccess(currentAdPlatform, callback);
+                        loadSuccess(adPlatform, callback);
                     }
 
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         Log.d("QTAD", "Google Banner Failed，ErrorCode=" + errorCode);
-                        loadFailed(currentAdPlatform, top, offset, callback);
+                        loadFailed(adPlatform, top, offset, callback);
                     }
                 });
-                AdRequest ar = new AdRequest.Builder().build();
-                googleAdView.loadAd(ar);
+                googleAdView.loadAd(new AdRequest.Builder().build());
                 currentBanner = googleAdView;
             } else if (adPlatform == QTAds.AdPlatform.GDT) {
                 gdtBannerView = new UnifiedBannerView(QTAds.getInstance().activity, QTAds.getInstance().gdtAppId, QTAds.getInstance().gdtBannerId, new UnifiedBannerADListener() {
                     @Override
                     public void onNoAD(AdError adError) {
                         Log.d("QTAD", "GDT Banner Failed，ErrorCode=" + adError.getErrorCode());
-                        loadFailed(currentAdPlatform, top, offset, callback);
+                        loadFailed(adPlatform, top, offset, callback);
                     }
 
                     @Override
                     public void onADReceive() {
                         Log.d("QTAD", "GDT Banner Receive");
-                        loadSuccess(currentAdPlatform, callback);
+                        loadSuccess(adPlatform, callback);
                     }
 
                     @Override
@@ -231,7 +227,7 @@ public class QTAdsBanner {
                     @Override
                     public void onError(int code, String message) {
                         Log.d("QTAD", "TouTiao Banner Failed，ErrorCode=" + code);
-                        loadFailed(currentAdPlatform, top, offset, callback);
+                        loadFailed(adPlatform, top, offset, callback);
                     }
 
                     @Override
@@ -239,7 +235,7 @@ public class QTAdsBanner {
                         // A null or empty list is treated as a failed load.
                         if (ads == null || ads.size() == 0){
                             Log.d("QTAD", "TouTiao Banner No Ad Fill");
-                            loadFailed(currentAdPlatform, top, offset, callback);
+                            loadFailed(adPlatform, top, offset, callback);
                             return;
                         }
 
@@ -258,7 +254,7 @@ public class QTAdsBanner {
                             @Override
                             public void onRenderFail(View view, String msg, int code) {
                                 Log.d("QTAD", "TouTiao Banner Render Failed");
-                                loadFailed(currentAdPlatform, top, offset, callback);
+                                loadFailed(adPlatform, top, offset, callback);
                             }
 
                             @Override
@@ -267,7 +263,7 @@ public class QTAdsBanner {
                                 // Kept so getHeight can report it. The TouTiao view is attached
                                 // only here, after rendering, since no view exists before then.
                                 toutiaoAdView = view;
-                                loadSuccess(currentAdPlatform, callback);
+                                loadSuccess(adPlatform, callback);
                                 addToShow(view, top, offset);
                             }
                         });

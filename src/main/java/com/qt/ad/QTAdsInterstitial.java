@@ -57,7 +57,7 @@ public class QTAdsInterstitial {
      * that happen once.
      */
     public static QTAdsInterstitial getInstance() {
-        return QTAdsInterstitial.QTAdsInterstitialHolder.instance;
+        return QTAdsInterstitialHolder.instance;
     }
 
     private static class QTAdsInterstitialHolder {

@@ -164,7 +164,7 @@ public class QTAdsNative {
                 // Full screen width, 50 dp tall.
                 googleAdView.setAdSize(new AdSize(AdSize.FULL_WIDTH, 50));
                 googleAdView.setAdUnitId(QTAds.getInstance().googleNativeId);
-                AdListener adListener = new AdListener(){
+                googleAdView.setAdListener(new AdListener(){
                     @Override
                     public void onAdLoaded() {
                         Log.d("QTAD", "Google Native Receive");
@@ -177,11 +177,9 @@ public class QTAdsNative {
 
                         loadFailed(adPlatform, anchorAtBottom, offsetY, callback);
                     }
-                };
-                googleAdView.setAdListener(adListener);
+                });
 
-                AdRequest request = new AdRequest.Builder().build();
-                googleAdView.loadAd(request);
+                googleAdView.loadAd(new AdRequest.Builder().build());
                 resView = googleAdView;
             }
             else if(adPlatform == QTAds.AdPlatform.GDT){

@@ -242,8 +242,7 @@ public class QTAdsVideo {
 
                 Log.d("QTAD", "Google Video Begin Load");
 
-                AdRequest request = new AdRequest.Builder().build();
-                googleRewardedAd.loadAd(request, new RewardedAdLoadCallback(){
+                googleRewardedAd.loadAd(new AdRequest.Builder().build(), new RewardedAdLoadCallback(){
                     @Override
                     public void onRewardedAdLoaded() {
                         Log.d("QTAD", "Google Video Receive");
