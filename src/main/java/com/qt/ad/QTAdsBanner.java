@@ -289,7 +289,7 @@ public class QTAdsBanner {
                                 // Checks once a second. An interrupt ends the wait and load runs
                                 // anyway, starting a new poller if QTAds is still not ready.
                                 Thread.sleep(1000);
-                            } while (QTAds.getInstance().isReady == false);
+                            } while (!QTAds.getInstance().isReady);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

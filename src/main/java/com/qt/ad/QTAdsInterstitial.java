@@ -148,7 +148,7 @@ public class QTAdsInterstitial {
     public void load() {
         if (QTAds.getInstance().isReady) {
             // At most one request is in flight, and none while an ad is ready.
-            if (haveLoaded() == false && isLoadOverTime == false) {
+            if (!haveLoaded() && !isLoadOverTime) {
                 final QTAds.AdPlatform adPlatform = QTAds.getInstance().getInterstitialAdPlatform();
                 Log.d("QTAD", adPlatform.toString());
                 if (adPlatform == QTAds.AdPlatform.NO) {
@@ -170,7 +170,7 @@ public class QTAdsInterstitial {
                             // failure, and the retry it schedules finds the ad ready and does
                             // nothing. A later load has raised loadCount, and is left to its own
                             // timeout.
-                            if (isLoadOverTime == true && thisLoad == loadCount) {
+                            if (isLoadOverTime && thisLoad == loadCount) {
                                 QTAds.getInstance().activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -213,7 +213,7 @@ public class QTAdsInterstitial {
                     }
                     // No second request goes out while one is running or an ad is waiting. The
                     // timeout still runs and retries.
-                    if (googleInterstitialAd.isLoading() == false && googleInterstitialAd.isLoaded() == false) {
+                    if (!googleInterstitialAd.isLoading() && !googleInterstitialAd.isLoaded()) {
                         googleInterstitialAd.loadAd(new AdRequest.Builder().build());
                     }
                 } else if (adPlatform == QTAds.AdPlatform.GDT) {
@@ -267,13 +267,13 @@ public class QTAdsInterstitial {
                             }
                         });
                     }
-                    if (gdtInterstitialADReceived == false) {
+                    if (!gdtInterstitialADReceived) {
                         gdtInterstitialAD.loadAD();
                     }
                 } else if (adPlatform == QTAds.AdPlatform.TouTiao) {
                     // TouTiao gets a fresh AdNative per request, made only while no rendered ad is
                     // held.
-                    if (toutiaoADReceived == false) {
+                    if (!toutiaoADReceived) {
                         toutiaoAdNative = TTAdSdk.getAdManager().createAdNative(QTAds.getInstance().activity);
                         AdSlot adSlot = new AdSlot.Builder().setCodeId(QTAds.getInstance().toutiaoInterstitialId).setSupportDeepLink(true).setAdCount(1).setExpressViewAcceptedSize(450, 0).build();
                         toutiaoAdNative.loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
@@ -342,7 +342,7 @@ public class QTAdsInterstitial {
                         try {
                             do {
                                 Thread.sleep(1000);
-                            } while (QTAds.getInstance().isReady == false);
+                            } while (!QTAds.getInstance().isReady);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -367,7 +367,7 @@ public class QTAdsInterstitial {
         // the device booted under 60 s ago, when elapsedRealtime is still below 60000. While the
         // wait runs, nothing is shown or loaded.
         if (currentTime - interstitialLatestShowTime > QTAds.getInstance().interstitialWaitTime * 1000 || interstitialLatestShowTime == 0) {
-            if (haveLoaded() == false) {
+            if (!haveLoaded()) {
                 // Set before load() so that either the request it starts or one already pending
                 // triggers the show on success.
                 isAutoShow = true;
@@ -383,7 +383,7 @@ public class QTAdsInterstitial {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        if (isAutoShow == true && thisAutoShow == autoShowCount) {
+                        if (isAutoShow && thisAutoShow == autoShowCount) {
                             isAutoShow = false;
                             Log.d("QTAD", "Auto Show Over Time!");
                         }
