@@ -298,7 +298,7 @@ public class QTAds {
                         out.write(params.getBytes());
                         // Any status other than 200 leaves info null, which sends the flow to the
                         // saved copy.
-                        if (connection.getResponseCode() == 200) {
+                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             is = connection.getInputStream();
                             reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
                             int len;

@@ -151,8 +151,8 @@ public class QTAdsBanner {
 
             if (adPlatform == QTAds.AdPlatform.Google) {
                 googleAdView = new AdView(QTAds.getInstance().activity);
-                // MATCH_PARENT is -1, which AdSize reads as full width; the height is 50 dp.
-                googleAdView.setAdSize(new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, 50));
+                // Full screen width, 50 dp tall.
+                googleAdView.setAdSize(new AdSize(AdSize.FULL_WIDTH, 50));
                 googleAdView.setAdUnitId(QTAds.getInstance().googleBannerId);
                 googleAdView.setAdListener(new AdListener() {
                     @Override
