@@ -168,12 +168,15 @@ public class QTAdsInterstitial {
                             // Checked off the UI thread, and loadFailed checks the flag again. A
                             // success that lands before the post is therefore not recorded as a
                             // failure, and the retry it schedules finds the ad ready and does
-                            // nothing. A later load has raised loadCount, and is left to its own
-                            // timeout.
-                            if (isLoadOverTime && thisLoad == loadCount) {
+                            // nothing. A later load has raised loadCount by the time the post
+                            // runs, and is left to its own timeout.
+                            if (isLoadOverTime) {
                                 QTAds.getInstance().activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (thisLoad != loadCount) {
+                                            return;
+                                        }
                                         Log.d("QTAD", "Interstitial Load Over Time!");
                                         loadFailed(adPlatform);
                                     }

@@ -220,12 +220,14 @@ public class QTAdsVideo {
                     try {
                         // loadOverTime is in seconds. The flag is read here off the UI thread, and
                         // loadFailed checks it again before recording the platform. A later
-                        // attempt has raised loadCount, and is left to its own timeout.
+                        // attempt has raised loadCount by the time the post runs, and is left to
+                        // its own timeout.
                         Thread.sleep(1000 * QTAds.getInstance().loadOverTime);
-                        if(isLoadOverTime && thisLoad == loadCount){
+                        if(isLoadOverTime){
                             QTAds.getInstance().activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if(thisLoad != loadCount)return;
                                     Log.d("QTAD", "Video Load Over Time!");
                                     loadFailed(adPlatform);
                                 }
